@@ -258,7 +258,7 @@ public class CDHelper
 			// "env=EXPERIMENTAL,zone=INTRANET,l=starnet,dc=corp,dc=example", which is appended to
 			// the bootstrap URL.
 			String searchContext = String.format(SEARCH_CONTEXT_TEMPLATE, environment, securityZone);
-			String dirContextURL = BOOTSTRAP_REPO_URL + searchContext;
+			String dirContextURL = System.getProperty("starnet.config-bootstrap-provider-url", BOOTSTRAP_REPO_URL) + searchContext;
 			logger.logp(Level.FINE, className, "getInitialDirContext()", "Provider URL = " + dirContextURL);
 
 			Hashtable<String, String> props = new Hashtable<String, String>();

@@ -546,7 +546,7 @@ public class TokenFactory {
 			if (!"INTRANET".equals(securityZone)
 					&& !"WES_MEMBER".equals(securityZone)
 					&& !"WES_E_BIZ".equals(securityZone)) {
-				throw new Exception("attempt to set illegal environment "
+				throw new Exception("attempt to set illegal security zone "
 						+ securityZone);
 			}
 			TokenFactory.securityZone = securityZone;

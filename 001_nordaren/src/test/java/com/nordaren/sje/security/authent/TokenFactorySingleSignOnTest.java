@@ -1,0 +1,51 @@
+package com.nordaren.sje.security.authent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.StandInServers;
+import standin.TokenService;
+
+class TokenFactorySingleSignOnTest {
+
+    private static final String USER = new com.sun.security.auth.module.UnixSystem().getUsername();
+
+    @BeforeAll
+    static void startServers() throws Exception {
+        StandInServers.start();
+        System.setProperty("starnet.config-bootstrap-provider-url", StandInServers.DIRECTORY_URL);
+    }
+
+    @AfterAll
+    static void stopServers() {
+        StandInServers.stop();
+    }
+
+    @Test
+    void withoutLoginIdTheWindowsUserSignsOnAndTheCachedTokenIsRenewedOnceRevoked() throws Exception {
+        TokenService sts = StandInServers.tokenService();
+        assertFalse(TokenFactory.isValidToken());
+
+        String token = TokenFactory.getLTPATokenBase64();
+        assertEquals(USER, sts.userOf(token));
+        assertEquals(USER, TokenFactory.getAuthenticatedUserID());
+        assertEquals(USER, System.getProperty("user.loggedInID"));
+        assertEquals("PRODUCTION", TokenFactory.getEnvironment());
+
+        assertTrue(TokenFactory.isValidToken());
+        assertEquals(token, TokenFactory.getLTPATokenBase64());
+
+        sts.revokeAll();
+        assertFalse(TokenFactory.isValidToken());
+        String renewed = TokenFactory.getLTPATokenBase64();
+        assertNotEquals(token, renewed);
+        assertEquals(USER, sts.userOf(renewed));
+        assertTrue(TokenFactory.isValidToken());
+    }
+}
