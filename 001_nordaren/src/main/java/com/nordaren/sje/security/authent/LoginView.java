@@ -464,10 +464,11 @@ public class LoginView extends JFrame implements ActionListener {
         pnl.setLayout(new BorderLayout());
         JPanel btnPnl = new JPanel();
         // With a nonzero row count GridLayout derives the columns from the number of components,
-        // so the two buttons split the width equally.
+        // so the three buttons split the width equally.
         btnPnl.setLayout(new GridLayout(1, 3, 5, 0));
         btnPnl.add(_logon);
         btnPnl.add(_cancel);
+        btnPnl.add(_pwdChange);
         pnl.add(btnPnl, BorderLayout.NORTH);
         pnl.add(_msg, BorderLayout.SOUTH);
         return pnl;
@@ -544,7 +545,7 @@ public class LoginView extends JFrame implements ActionListener {
         _cancel.setActionCommand(CANCEL);
         _cancel.addActionListener(this);
 
-        _pwdChange.setActionCommand(PWD_CHANGE);
+        _pwdChange.setActionCommand(ADVANCED);
         _pwdChange.addActionListener(this);
         // Mouse listener on the label (imitating the look and feel of a
         // link)
