@@ -27,7 +27,7 @@ public class SJEEnvironmentConfig
     
     // the type of environment configuration (repository access) error possible
     public static final int ERROR_NO_ENVIRONMENT_CONFIG_AVAILABLE  = 1;
-    public static final int ERROR_ENVIRONMENT_CONFIG_EXISTS        = 3;
+    public static final int ERROR_ENVIRONMENT_CONFIG_EXISTS        = 2;
     public static final int ERROR_NO_PERMISSION                    = 3;
     public static final int ERROR_UNKNOWN_SECURITY_ZONE            = 4;
     
