@@ -4,33 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.nordaren.StandIns;
 import com.nordaren.sje.orb.portableri.SJEORBInitializer;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.omg.CORBA.NO_PERMISSION;
 
 import standin.EchoOrbs;
 import standin.SasServer;
 import standin.StandInServers;
 
+@ExtendWith(StandIns.class)
 class LTPATokenTest {
 
     private static volatile boolean denyAll;
 
     @BeforeAll
-    static void startServers() throws Exception {
-        StandInServers.start();
-        System.setProperty("starnet.config-bootstrap-provider-url", StandInServers.DIRECTORY_URL);
+    static void loginAsAliceAndRefuseUnknownTokens() throws Exception {
         System.setProperty("user.loginID", "alice");
         System.setProperty("user.loginPwd", "alice-pwd");
         SasServer.refuse = token -> denyAll || StandInServers.tokenService().userOf(token) == null;
-    }
-
-    @AfterAll
-    static void stopServers() {
-        StandInServers.stop();
     }
 
     @Test

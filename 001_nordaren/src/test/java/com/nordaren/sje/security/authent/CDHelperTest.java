@@ -3,27 +3,16 @@ package com.nordaren.sje.security.authent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.nordaren.StandIns;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
-import standin.StandInServers;
-
+@ExtendWith(StandIns.class)
 class CDHelperTest {
-
-    @BeforeAll
-    static void startDirectory() throws Exception {
-        StandInServers.start();
-        System.setProperty("starnet.config-bootstrap-provider-url", StandInServers.DIRECTORY_URL);
-    }
-
-    @AfterAll
-    static void stopDirectory() {
-        StandInServers.stop();
-    }
 
     @Test
     void bootstrapPropertiesOfTheEnvironmentAreRead() throws Exception {

@@ -3,26 +3,22 @@ package com.nordaren.sje.security.authent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.nordaren.StandIns;
+
 import java.util.Base64;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import standin.StandInServers;
 
+@ExtendWith(StandIns.class)
 class TokenFactoryBasicAuthTest {
 
     @BeforeAll
-    static void startServers() throws Exception {
-        StandInServers.start();
-        System.setProperty("starnet.config-bootstrap-provider-url", StandInServers.DIRECTORY_URL);
+    static void inDevelopment() throws Exception {
         TokenFactory.setEnvironment("DEVELOPMENT");
-    }
-
-    @AfterAll
-    static void stopServers() {
-        StandInServers.stop();
     }
 
     @Test

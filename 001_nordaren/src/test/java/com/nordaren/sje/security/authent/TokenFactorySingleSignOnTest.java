@@ -5,27 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import com.nordaren.StandIns;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import standin.StandInServers;
 import standin.TokenService;
 
+@ExtendWith(StandIns.class)
 class TokenFactorySingleSignOnTest {
 
     private static final String USER = new com.sun.security.auth.module.UnixSystem().getUsername();
-
-    @BeforeAll
-    static void startServers() throws Exception {
-        StandInServers.start();
-        System.setProperty("starnet.config-bootstrap-provider-url", StandInServers.DIRECTORY_URL);
-    }
-
-    @AfterAll
-    static void stopServers() {
-        StandInServers.stop();
-    }
 
     @Test
     void withoutLoginIdTheWindowsUserSignsOnAndTheCachedTokenIsRenewedOnceRevoked() throws Exception {
