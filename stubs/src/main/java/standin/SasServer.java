@@ -1,7 +1,7 @@
 /*
  * Stands in for the CSIv2 security service of an application server (a host): a server request
  * interceptor that reads the SAS EstablishContext (service context 15) of each request, keeps the
- * LTPA token inside its GSS initial context token, and answers NO_PERMISSION where REFUSE says so.
+ * LTPA token inside its GSS initial context token, and answers NO_PERMISSION for the tokens refuse names.
  */
 package standin;
 

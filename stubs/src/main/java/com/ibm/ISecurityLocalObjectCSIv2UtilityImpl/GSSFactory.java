@@ -1,14 +1,11 @@
 /*
  * Stand-in for the WebSphere class com.ibm.ISecurityLocalObjectCSIv2UtilityImpl.GSSFactory (a host
- * class no registry serves): holds one GSS mechanism OID and gives tokens the framing CSIv2 carries.
+ * class no registry serves): holds one GSS mechanism OID; the token CSIUtil frames is carried as it is.
  */
 package com.ibm.ISecurityLocalObjectCSIv2UtilityImpl;
 
-import com.ibm.ISecurityUtilityImpl.CSIUtil;
-
 import org.ietf.jgss.GSSException;
 import org.ietf.jgss.Oid;
-import org.omg.Security.OpaqueHolder;
 
 public class GSSFactory {
 
@@ -27,11 +24,8 @@ public class GSSFactory {
         return oid;
     }
 
-    /** A token already framed (tag 0x60) is carried as it is; any other is framed with this OID. */
-    public byte[] encodeGSSToken(byte[] token) throws GSSException {
-        if (token.length > 0 && token[0] == 0x60) {
-            return token;
-        }
-        return new CSIUtil().create_gss_initial_context_token(oid.toString(), new OpaqueHolder(token));
+    /** The initial context token, already framed by CSIUtil, is what CSIv2 carries. */
+    public byte[] encodeGSSToken(byte[] token) {
+        return token;
     }
 }

@@ -31,9 +31,9 @@ public class CSIUtil {
         return codec;
     }
 
-    /** 0x60, the DER length, the DER mechanism OID, then the token bytes. */
+    /** 0x60, the DER length, the DER mechanism OID (dotted form), then the token bytes. */
     public byte[] create_gss_initial_context_token(String oid, OpaqueHolder token) throws GSSException {
-        byte[] mechanism = new Oid(oid.startsWith("oid:") ? oid.substring(4) : oid).getDER();
+        byte[] mechanism = new Oid(oid).getDER();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(0x60);
         int length = mechanism.length + token.value.length;

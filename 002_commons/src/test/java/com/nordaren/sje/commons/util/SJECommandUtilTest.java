@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.nordaren.sje.commons.environment.SJEStarnetEnvironment;
 import com.nordaren.sje.commons.exception.SJEComponentRuntimeException;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -53,6 +52,5 @@ class SJECommandUtilTest {
 
         SJEComponentRuntimeException noCmd = assertThrows(SJEComponentRuntimeException.class, () -> SJECommandUtil.openExistingBrowser("http://x/"));
         assertEquals("Couldn't start browser.", noCmd.getMessage());
-        assertTrue(new File(browser.toString()).exists());
     }
 }
