@@ -548,7 +548,7 @@ public class SJEPropertiesUtil
             result.put(key, value);
             // Moves past the value, then drops one more character, which is the delimiter when the
             // delimiter is a single character.
-            data = StringUtils.substringAfter(data, value);      // |key|=|value|,[blabla]
+            data = StringUtils.substring(data, currentKeyPos+1+value.length()); // |key|=|value|,[blabla]
             data = StringUtils.substring(data, 1);               // blabla + |key2|=|value2|,
          }
          else {

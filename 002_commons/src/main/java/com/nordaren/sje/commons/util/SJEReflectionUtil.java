@@ -312,7 +312,7 @@ public class SJEReflectionUtil
     */
    public static boolean hasInterfaces(Class aClass)
    {
-      return (aClass.getInterfaces() == null ? false : true);
+      return (aClass.getInterfaces().length == 0 ? false : true);
    }
 
 }

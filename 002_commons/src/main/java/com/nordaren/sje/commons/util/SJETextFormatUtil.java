@@ -38,6 +38,10 @@ public class SJETextFormatUtil
             // required for break condition below:
             currLineWidth++;
             
+            if (Character.isWhitespace(c)) {
+                lastWhiteSpacePos = i;
+                lastSpacePosLength=currLineWidth;
+            }
             if ('\n' == c) {
                 // The '\n' itself is dropped from the line.
                 result.add(new String(inputChars,lineStartPos, i - lineStartPos));
@@ -62,9 +66,6 @@ public class SJETextFormatUtil
                     i++; // also advance loop
                     lineStartPos++;
                 }
-            } else if (Character.isWhitespace(c)) {
-                lastWhiteSpacePos = i;
-                lastSpacePosLength=currLineWidth;
             }
         }
         // Adds the remaining text. The isEmpty check makes empty input return one empty line.

@@ -73,6 +73,8 @@ class SJEPropertiesUtilTest {
 
         assertEquals(props("a", "1", "b", "2,3", "c", "4"), SJEPropertiesUtil.getFromString("a=1,b=2,3,c=4"));
         assertEquals(props("a", "1", "c", "3"), SJEPropertiesUtil.getFromString("a=1;b=;c=3", ";"));
+        assertEquals(props("slot1", "1", "slot2", "2"), SJEPropertiesUtil.getFromString("slot1=1,slot2=2"));
+        assertEquals(props("user", "us", "role", "admin"), SJEPropertiesUtil.getFromString("user=us,role=admin"));
         assertTrue(SJEPropertiesUtil.getFromString("  ").isEmpty());
     }
 

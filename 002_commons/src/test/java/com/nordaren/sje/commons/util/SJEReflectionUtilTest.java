@@ -60,5 +60,7 @@ class SJEReflectionUtilTest {
         assertFalse(SJEReflectionUtil.isClassPresent("no.such.Type"));
         assertArrayEquals(new Class[] {RandomAccess.class, Serializable.class}, SJEReflectionUtil.getAllInterfaces(Derived.class));
         assertFalse(SJEReflectionUtil.hasSuperClass(Object.class));
+        assertFalse(SJEReflectionUtil.hasInterfaces(Object.class));
+        assertTrue(SJEReflectionUtil.hasInterfaces(Base.class));
     }
 }
