@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Windows library secur32 (a host this machine lacks), built into libsecur32.so
- * for JNA: the three SSPI calls Secure32DLL binds, with a Negotiate package of its own. Its token
+ * for JNA: the four SSPI calls Secure32DLL binds, with a Negotiate package of its own. Its token
  * is the text "SPNEGO-STANDIN user=<current user> spn=<target SPN>", which the STS stand-in reads.
- * The structures use long where the Java side has NativeLong.
+ * The structures use long where the Java side has NativeLong or a handle's Pointer.
  */
 #include <pwd.h>
 #include <stdio.h>
@@ -91,5 +91,14 @@ unsigned int FreeCredentialsHandle(SecHandle *credential)
 		return SEC_E_INVALID_HANDLE;
 	credential->lower = 0;
 	credential->upper = 0;
+	return SEC_E_OK;
+}
+
+unsigned int DeleteSecurityContext(SecHandle *context)
+{
+	if (!valid(context))
+		return SEC_E_INVALID_HANDLE;
+	context->lower = 0;
+	context->upper = 0;
 	return SEC_E_OK;
 }

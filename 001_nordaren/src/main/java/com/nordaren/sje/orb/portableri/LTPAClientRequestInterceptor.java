@@ -42,9 +42,9 @@ public class LTPAClientRequestInterceptor extends org.omg.CORBA.LocalObject impl
     private static final GSSFactory gssFactory = new GSSFactory(LTPA_OID);
 
     /**
-     * Used to detect very simple a retry.
+     * Used to detect very simple a retry, per thread, as the ORB resends on the calling thread.
      */
-    private static boolean isRetry = false;
+    private static final ThreadLocal<Boolean> isRetry = ThreadLocal.withInitial(() -> Boolean.FALSE);
         
     /**
      * Cached service context for lazy initialization.
@@ -58,9 +58,8 @@ public class LTPAClientRequestInterceptor extends org.omg.CORBA.LocalObject impl
     @Override
     public void receive_exception(ClientRequestInfo reqInfo) throws ForwardRequest {
         
-        // isRetry is static, so every thread and request shares it. It marks that the previous
-        // ForwardRequest was raised here.
-        if (isRetry) {
+        // isRetry marks that this thread's previous ForwardRequest was raised here.
+        if (isRetry.get()) {
             logger.warning("exception on retry:");
         } else {
             logger.warning("exception on first try:");
@@ -77,11 +76,11 @@ public class LTPAClientRequestInterceptor extends org.omg.CORBA.LocalObject impl
                 logger.warning("LTPA token is valid -> can't help");
             }
             else {
-                if (!isRetry) {
+                if (!isRetry.get()) {
                     logger.warning("LTPA token is invalid -> retry with new token");
                     // The flag must be set before the throw, so a failure on the resent request is
                     // not retried again.
-                    isRetry = true;
+                    isRetry.set(true);
                     // Dropping the cached context makes getLTPAServiceContext rebuild it from a
                     // fresh token when the request is resent.
                     ltpaServiceContext = null;
@@ -100,18 +99,18 @@ public class LTPAClientRequestInterceptor extends org.omg.CORBA.LocalObject impl
         }
         // Every outcome except starting a retry resets the flag, so the next failure gets its own
         // single retry.
-        isRetry = false;
+        isRetry.set(false);
     }
 
     @Override
     public void receive_other(ClientRequestInfo reqInfo) throws ForwardRequest {
-        isRetry = false;
+        isRetry.set(false);
     }
 
     @Override
     public void receive_reply(ClientRequestInfo reqInfo) {
         // A successful reply ends any retry cycle.
-        isRetry = false;
+        isRetry.set(false);
     }
     
     public void send_poll(ClientRequestInfo reqInfo) {
@@ -159,8 +158,10 @@ public class LTPAClientRequestInterceptor extends org.omg.CORBA.LocalObject impl
      */
     private ServiceContext getLTPAServiceContext() throws Exception {
 
-        // Built once and reused for every request until receive_exception sets it back to null.
-        if (ltpaServiceContext == null) {
+        // Built once and reused for every request until receive_exception sets it back to null;
+        // read once, so that reset cannot make this return null.
+        ServiceContext serviceContext = ltpaServiceContext;
+        if (serviceContext == null) {
 
             logger.fine("no LTPA-Token-ServiceContext cached or ticket invalid -> creating a new one");
             try {
@@ -176,7 +177,7 @@ public class LTPAClientRequestInterceptor extends org.omg.CORBA.LocalObject impl
                 // The codec output becomes the service context payload that the server decodes
                 // back into a SASContextBody.
                 byte[] serviceContextPayload = csiUtil.getCodec().encode_value(any);
-                ltpaServiceContext = new ServiceContext(LTPA_SERVICE_CONTEXT_ID, serviceContextPayload);
+                serviceContext = ltpaServiceContext = new ServiceContext(LTPA_SERVICE_CONTEXT_ID, serviceContextPayload);
             }
             catch (Exception e) {
                 logger.severe("error creating LTPA token ServiceContext or GUI login cancelled by user: " + e.getMessage());
@@ -185,7 +186,7 @@ public class LTPAClientRequestInterceptor extends org.omg.CORBA.LocalObject impl
                 throw e;
             }
         }
-        return ltpaServiceContext;
+        return serviceContext;
     }
 
     /**

@@ -14,7 +14,7 @@ public class Advapi32DLL
 		Native.register("advapi32"); // advapi32 = Advanced Windows 32 Base APIs
 	}
 
-	private final static int DEFAULT_BUFFER_SIZE = 16;
+	private final static int DEFAULT_BUFFER_SIZE = 257; // UNLEN + 1
 
 	public static native int GetUserNameW(Memory buffer, IntByReference size);
 
@@ -22,8 +22,8 @@ public class Advapi32DLL
 	{
 		// the size passed to GetUserNameW is counted in wide characters, not bytes
 		Memory memBuffer = new Memory(DEFAULT_BUFFER_SIZE * Native.WCHAR_SIZE);
-		// Room for 16 wide characters. A longer name makes the call fail, and "UNKNOWN" is
-		// returned.
+		// Room for the longest Windows user name (UNLEN) and its null. Should the call still fail,
+		// "UNKNOWN" is returned.
 		IntByReference size = new IntByReference(DEFAULT_BUFFER_SIZE);
 		String windowsUser;
 

@@ -266,8 +266,8 @@ public class CDHelper
 			props.put(javax.naming.Context.PROVIDER_URL, dirContextURL);
 			props.put(javax.naming.Context.SECURITY_AUTHENTICATION, "simple");
 			// TODO: set principal/credentials based on environment (i.e. if EXPERIMENTAL, use different id/password)
-			props.put(javax.naming.Context.SECURITY_PRINCIPAL, LDAP_USERID_READONLY_PROD);
-			props.put(javax.naming.Context.SECURITY_CREDENTIALS, LDAP_PASSWORD_READONLY_PROD);
+			props.put(javax.naming.Context.SECURITY_PRINCIPAL, System.getProperty("starnet.config-bootstrap-userid", LDAP_USERID_READONLY_PROD));
+			props.put(javax.naming.Context.SECURITY_CREDENTIALS, System.getProperty("starnet.config-bootstrap-passwd", LDAP_PASSWORD_READONLY_PROD));
 
 			try
 			{

@@ -9,7 +9,7 @@ import java.util.Properties;
 public class LoginProcess
 {
 	private LoginView loginView = null;
-	private boolean   _goOn = false;
+	private volatile boolean _goOn = false;
 	private String    passwordChangeURL; 
 	private String    environment; 
 
@@ -170,6 +170,11 @@ public class LoginProcess
 
 		LoginProcess lp = new LoginProcess(AuthenticationConstants.ENV_DEVELOPMENT, "TODO: get passwordChangeURL");
 		Properties props = lp.getLoginCredentialsFromGUI(null);
+		if (props == null)
+		{
+			System.out.println("Login cancelled");
+			return;
+		}
 		System.out.println("Collected user ID  = " + props.getProperty(AuthenticationConstants.PROP_NAME_LOGIN_ID));
 		System.out.println("Collected password = " + props.getProperty(AuthenticationConstants.PROP_NAME_LOGIN_PWD));
 	}

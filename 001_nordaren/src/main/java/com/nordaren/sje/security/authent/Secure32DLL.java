@@ -54,8 +54,8 @@ public class Secure32DLL {
     public static class SecHandle extends Structure {
         // This structure maps to the SecHandle structure in SSPI. It's used as
         // a reference to things like credentials & security context.
-        public NativeLong lower;
-        public NativeLong upper;
+        public Pointer lower;
+        public Pointer upper;
         protected List<String> getFieldOrder() {
             return Arrays.asList(new String[] { "lower", "upper" });
         }
@@ -157,6 +157,12 @@ public class Secure32DLL {
     private static native int FreeCredentialsHandle(Pointer credential);
 
     /**
+     * Interface to Windows DeleteSecurityContext method.
+     * 
+     */
+    private static native int DeleteSecurityContext(Pointer context);
+
+    /**
      * Get a SPNEGO token from Windows for the current user, which we can use as
      * credentials in our client-side SPNEGO authentication to an external web
      * application.
@@ -212,6 +218,8 @@ public class Secure32DLL {
             }
             newContext.read();
             outBufferDesc.read();
+            // The token lies in our own buffer, so the context, needed only for further legs, goes now.
+            DeleteSecurityContext(newContext.getPointer());
             // An OK status without an output token is still treated as an error.
             if (outBufferDesc.getTokenSize() <= 0) {
                 String logMsg = "Error initializing security context: returned empty token, status = " + Integer.toHexString(status);

@@ -10,6 +10,7 @@ import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -367,6 +368,8 @@ public class TokenFactory {
 					throw new Exception(
 							"Dummy call to get the LTPA token did not return an LTPA token header.");
 				}
+			} else {
+				throw new Exception("Dummy call to get the LTPA token did not succeed. (" + httpRspCode + ")");
 			}
 
 		} catch (Exception e) {
@@ -424,6 +427,7 @@ public class TokenFactory {
 			stsConnection.connect();
 			int httpRspCode = stsConnection.getResponseCode();
 			String httpRspMsg = stsConnection.getResponseMessage();
+			stsConnection.disconnect();
 			
 			// accept only 200 successful
 			//
@@ -472,7 +476,7 @@ public class TokenFactory {
 		if (TokenFactory.loginID == null && authenticatedUserID.equals("UNAUTHENTICATED")) {
 			TokenFactory.loginID = loginID;
 		} else {
-			if (!TokenFactory.loginID.equals(loginID)) {
+			if (!Objects.equals(TokenFactory.loginID, loginID)) {
 				throw new Exception("cannot overwrite login ID "
 						+ TokenFactory.loginID);
 			}
@@ -483,7 +487,7 @@ public class TokenFactory {
 		if (TokenFactory.loginPwd == null && authenticatedUserID.equals("UNAUTHENTICATED")) {
 			TokenFactory.loginPwd = loginPwd;
 		} else {
-			if (!TokenFactory.loginPwd.equals(loginPwd)) {
+			if (!Objects.equals(TokenFactory.loginPwd, loginPwd)) {
 				throw new Exception(
 						"cannot overwrite password for login ID " + loginID);
 			}
