@@ -21,11 +21,15 @@ class LoginScreen {
         return WAITER.submit(caller);
     }
 
-    /** The login window that is showing now, other than the given one. */
+    /**
+     * The login window that is showing now, other than the given one, once the login process has
+     * filled it in: it sets the message last.
+     */
     static LoginView showing(LoginView other) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (Frame frame : Frame.getFrames()) {
-                if (frame instanceof LoginView && frame != other && frame.isDisplayable() && frame.isShowing()) {
+                if (frame instanceof LoginView && frame != other && frame.isDisplayable() && frame.isShowing()
+                        && !"Please sign on".equals(((LoginView) frame)._msg.getText())) {
                     return (LoginView) frame;
                 }
             }
