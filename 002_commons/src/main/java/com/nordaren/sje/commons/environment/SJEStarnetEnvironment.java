@@ -28,7 +28,7 @@ public class SJEStarnetEnvironment {
 
     private static final Logger log = LoggerFactory.getLogger(SJEStarnetEnvironment.class);
 
-    private static boolean sIsInitialized = false;
+    private static volatile boolean sIsInitialized = false;
     private static String javaClientUserID = null;
     private static Properties sEnvironmentProperties = null;
     private static String sEnvironmentName = null;

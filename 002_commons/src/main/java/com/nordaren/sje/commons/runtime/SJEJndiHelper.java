@@ -141,8 +141,7 @@ public class SJEJndiHelper {
         if (ctxtFactory == null) {
             // 3. if not set, look for jndi.properties
             Properties props = new Properties();
-            try {
-                InputStream is = SJEJndiHelper.class.getClassLoader().getResourceAsStream("jndi.properties");
+            try (InputStream is = SJEJndiHelper.class.getClassLoader().getResourceAsStream("jndi.properties")) {
                 if (is == null) {
                     // A missing jndi.properties, like a failed load below, defaults to WebSphere
                     // JNDI rather than non-WebSphere.

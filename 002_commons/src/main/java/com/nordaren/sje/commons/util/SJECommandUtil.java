@@ -5,6 +5,7 @@ import com.nordaren.sje.commons.exception.SJEComponentRuntimeException;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -123,15 +124,17 @@ public class SJECommandUtil {
     }
 
     /**
-     * Quote, control characters, DEL and whitespace become %XX with uppercase hex: ' ' becomes %20
-     * and '"' becomes %22. %02X is a minimum width, so U+3000 becomes %3000. A null url becomes
-     * the text "null".
+     * Quote, control characters, DEL and whitespace become %XX per UTF-8 byte, in uppercase hex:
+     * ' ' becomes %20, '"' becomes %22 and U+3000 becomes %E3%80%80. A null url becomes the text
+     * "null".
      */
     private static String encodeUrlArgument(String url) {
         StringBuilder sb = new StringBuilder();
         for (char c : String.valueOf(url).toCharArray()) {
             if (c == '"' || c < 0x20 || c == 0x7F || Character.isWhitespace(c)) {
-                sb.append(String.format("%%%02X", (int) c));
+                for (byte b : String.valueOf(c).getBytes(StandardCharsets.UTF_8)) {
+                    sb.append(String.format("%%%02X", b & 0xFF));
+                }
             } else {
                 sb.append(c);
             }

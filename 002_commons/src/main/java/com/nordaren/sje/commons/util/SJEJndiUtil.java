@@ -33,7 +33,7 @@ public class SJEJndiUtil {
      * This context is initialized on first use of {@link #getInitialContext()}
      * or {@link #testLookupInitialContext()}.
      */
-    private static InitialContext sInitialContext = null;
+    private static volatile InitialContext sInitialContext = null;
     
     /**
      * Cache of objects found by local lookups, keyed by their JNDI name.
@@ -254,6 +254,12 @@ public class SJEJndiUtil {
                 log.debug( message, nex3);
                 throw new SJEComponentException( message, nex3);
             }
+        }
+        // the re-bound name holds no user transaction
+        if( userTransaction == null) {
+            String message = "Error looking " + USER_TRANSACTION_NAME + ": nothing bound";
+            log.debug( message);
+            throw new SJEComponentException( message);
         }
         return userTransaction;
     }

@@ -25,7 +25,7 @@ public class SJEStringUtil
                 if (numberToken.charAt(0)!='%') {
                     try { number = Integer.parseInt(numberToken);} catch (NumberFormatException e) {};
                     if (number>=1 && number<=3) {
-                        token = params[number-1];
+                        token = params[number-1] != null ? params[number-1] : "";
                         used[number-1] = true;
                     }
                     else token += numberToken;

@@ -3,6 +3,9 @@ package com.nordaren.sje.commons.environment;
 import com.nordaren.sje.commons.environment.config.SJEEnvConfigAdapterLDAP;
 import com.nordaren.sje.commons.environment.config.SJEEnvironmentConfig;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 
 import standin.StandInServers;
@@ -26,6 +29,17 @@ public final class Directory {
             p.setProperty(pairs[i], pairs[i + 1]);
         }
         return p;
+    }
+
+    /** The connections this process holds open to the directory stand-in (Linux' socket tables). */
+    public static long openConnections() throws IOException {
+        String port = String.format(":%04X", StandInServers.DIRECTORY_PORT);
+        long open = 0;
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"}) {
+            open += Files.readAllLines(Path.of(table)).stream().map(line -> line.trim().split("\\s+"))
+                    .filter(fields -> fields[2].endsWith(port) && "01".equals(fields[3])).count();
+        }
+        return open;
     }
 
     /** Gives the environment configurations the update user's credentials. */

@@ -90,6 +90,9 @@ class SJEJndiUtilTest {
         assertSame(ic.lookup("eis/ctg/TX1"), SJEJndiUtil.lookupCCIConnectionFactory("TX1"));
         assertSame(ic.lookup("java:comp/UserTransaction"), SJEJndiUtil.lookupUserTransaction());
         assertSame(ic.lookup("java:comp/ORB"), SJEJndiUtil.lookupORB());
+
+        ic.unbind("java:comp/UserTransaction");
+        assertThrows(SJEComponentException.class, SJEJndiUtil::lookupUserTransaction);
     }
 
     @Test

@@ -20,6 +20,7 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
 import javax.naming.directory.SearchResult;
+import javax.naming.ldap.Rdn;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -309,7 +310,7 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
             // The name is relative to the zone context, e.g. env=DEV. An existing entry maps to
             // ERROR_ENVIRONMENT_CONFIG_EXISTS, and a missing zone entry maps to
             // ERROR_UNKNOWN_SECURITY_ZONE.
-            secZoneContext.createSubcontext(LDAP_ENV_PREFIX+iEnvironmentName, envAttrs);
+            closeQuietly(secZoneContext.createSubcontext(LDAP_ENV_PREFIX+iEnvironmentName, envAttrs));
         }
         catch(NameAlreadyBoundException nabex)
         {
@@ -327,6 +328,10 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
         {
             throw SJEEnvironmentRuntimeException.logError(
                 new SJEEnvironmentRuntimeException("Error creating \"jndiEnv\" DirContext for environment: "+iEnvironmentName, nex), log);
+        }
+        finally
+        {
+            closeQuietly(secZoneContext);
         }
         
         // write the environment properties (passed in from the level above)
@@ -371,7 +376,14 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
             
             // purge the jndiEnv entry for the environment itself
             DirContext secZoneContext = getDirContextForSecZone(true);
-            secZoneContext.destroySubcontext(LDAP_ENV_PREFIX+iEnvironmentName);
+            try
+            {
+                secZoneContext.destroySubcontext(LDAP_ENV_PREFIX+iEnvironmentName);
+            }
+            finally
+            {
+                closeQuietly(secZoneContext);
+            }
         }
         catch(NameNotFoundException nnfex) 
         {
@@ -463,8 +475,8 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
         {
             // Each property becomes its own entry named pname=<key> under the environment. For
             // example, key db.user becomes
-            // pname=db.user,env=DEV,zone=INTRANET,l=starnet,dc=example. Keys are placed into the
-            // name unescaped.
+            // pname=db.user,env=DEV,zone=INTRANET,l=starnet,dc=example. Keys are escaped for the
+            // name, so a key such as "a,b" stays one entry.
             Iterator iter = aConfigProperties.keySet().iterator();
             while (iter.hasNext())
             {
@@ -486,7 +498,7 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
                 log.debug("createConfiguration: writing: {}", propAttrs);
                 // An existing pname entry raises NameAlreadyBoundException, which is reported as a
                 // generic creation error. Entries created before the failure remain.
-                envContext.createSubcontext(LDAP_PROP_PREFIX+name, propAttrs);
+                closeQuietly(envContext.createSubcontext(LDAP_PROP_PREFIX+Rdn.escapeValue(name), propAttrs));
             }
         }
         catch(NameNotFoundException nnfex)
@@ -500,6 +512,10 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
             throw SJEEnvironmentRuntimeException.logError(
                 new SJEEnvironmentRuntimeException("Error creating \"jndiProp\" DirContext in: "+this, nex), log);
         }        
+        finally
+        {
+            closeQuietly(envContext);
+        }
     }     
     
     
@@ -514,12 +530,13 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
         DirContext envContext = getDirContextForEnv(false);
 
         // Arguments: subtree scope; count limit 0, meaning no limit; time limit 60 * 1000 = 60000
-        // ms; return only pname and pvalue; return bound objects; do not dereference links.
+        // ms; return only pname and pvalue; return no bound objects, each of which would hold the
+        // connection open; do not dereference links.
         SearchControls search = new SearchControls(SearchControls.SUBTREE_SCOPE,
                                                     0,
                                                     60 * 1000,
                                                     new String[] { "pname", "pvalue" },
-                                                    true,
+                                                    false,
                                                     false);
         
         try   
@@ -540,6 +557,11 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
             throw SJEEnvironmentRuntimeException.logError(
                     new SJEEnvironmentRuntimeException("Error reading LDAP DirContext for: "+this, nex), log);
         }        
+        finally
+        {
+            // The connection stays open until the returned enumeration is done or closed.
+            closeQuietly(envContext);
+        }
     }    
     
 
@@ -550,10 +572,9 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
     protected void purgeEnvironmentProps() throws SJEEnvironmentRuntimeException
     {
         log.debug("purgeEnvironmentProps: purging props from environment: {}", iEnvironmentName);   
+        DirContext envContext = getDirContextForEnv(true);
         try
         {
-            DirContext envContext = getDirContextForEnv(true);
-            
             NamingEnumeration ne = getEnvPropEntries();
             while (ne != null && ne.hasMore())
             {
@@ -576,6 +597,26 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
             throw SJEEnvironmentRuntimeException.logError(
                     new SJEEnvironmentRuntimeException("Failed to purge \"jndiProp\" entries in: "+this, nex), log);
         }          
+        finally
+        {
+            closeQuietly(envContext);
+        }
+    }
+    
+    
+    
+    /**
+     * Closes a DirContext; a failure to close it is ignored.
+     */
+    private static void closeQuietly(DirContext aContext)
+    {
+        try
+        {
+            aContext.close();
+        }
+        catch (NamingException ignore)
+        {
+        }
     }
     
     

@@ -328,7 +328,7 @@ public class SJEEnvironmentConfig
         // The zone is compared exactly against the upper-case names set by the constructor. Any
         // other zone throws, and the three remote zones share one bootstrap URL.
         if ("LOCALDEV".equals(iSecurityZone))
-            return "localhost";
+            return "ldap://localhost:3890/";
         else if ("INTRANET".equals(iSecurityZone))
             return "ldap://config-bootstrap.example:3890/";
         else if ("WES_MEMBER".equals(iSecurityZone)) 

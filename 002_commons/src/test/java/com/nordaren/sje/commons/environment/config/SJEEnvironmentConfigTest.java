@@ -35,8 +35,9 @@ class SJEEnvironmentConfigTest {
     }
 
     @Test
-    void configurationIsCreatedReadUpdatedPurgedAndDeleted() {
+    void configurationIsCreatedReadUpdatedPurgedAndDeleted() throws Exception {
         SJEEnvironmentConfig config = Directory.config(" experimental ");
+        long connections = Directory.openConnections();
         assertEquals("EXPERIMENTAL", config.getEnvironmentName());
         Properties first = props("sic.jndi-provider-url", "127.0.0.1:2809", "db.password", "secret");
         config.createConfiguration(first);
@@ -57,6 +58,7 @@ class SJEEnvironmentConfigTest {
 
         config.deleteConfiguration();
         assertEquals(SJEEnvironmentConfig.ERROR_NO_ENVIRONMENT_CONFIG_AVAILABLE, errorCode(config::readConfiguration));
+        assertEquals(connections, Directory.openConnections());
     }
 
     @Test
@@ -77,5 +79,8 @@ class SJEEnvironmentConfigTest {
                 () -> new SJEEnvironmentConfig("INTRANET", "DEVELOPMENT", "corbaloc:iiop:127.0.0.1:2809"));
         assertEquals("No SJEEnvConfigAdapter implementation for provider-URL: corbaloc:iiop:127.0.0.1:2809", e.getMessage());
         assertThrows(SJEEnvironmentRuntimeException.class, () -> new SJEEnvironmentConfig("LOCALDEV_X", "DEVELOPMENT"));
+        // the local development zone's default directory is the one on this machine
+        SJEEnvironmentConfig localDev = new SJEEnvironmentConfig("LOCALDEV", "DEVELOPMENT");
+        assertEquals(SJEEnvironmentConfig.ERROR_NO_ENVIRONMENT_CONFIG_AVAILABLE, errorCode(localDev::readConfiguration));
     }
 }
