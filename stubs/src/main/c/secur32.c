@@ -94,11 +94,8 @@ unsigned int FreeCredentialsHandle(SecHandle *credential)
 	return SEC_E_OK;
 }
 
+/* A context handle is released as a credentials handle is. */
 unsigned int DeleteSecurityContext(SecHandle *context)
 {
-	if (!valid(context))
-		return SEC_E_INVALID_HANDLE;
-	context->lower = 0;
-	context->upper = 0;
-	return SEC_E_OK;
+	return FreeCredentialsHandle(context);
 }
