@@ -150,14 +150,14 @@ public class SJEReflectionUtil
    {
       // A null argument is typed as void, which no constructor parameter can have, so lookup fails
       // unless the caller passes aTypes explicitly.
-      Class[] aTypes = new Class[aObjects.length];
+      Class[] types = new Class[aObjects.length];
       for(int i=0; i<aObjects.length; i++) {
-         if( aTypes[i] == null ) {
+         if( types[i] == null ) {
             // null arguments are typed as void
-						aTypes[i]= (aObjects[i] == null) ? Void.TYPE : aObjects[i].getClass();
+						types[i]= (aObjects[i] == null) ? Void.TYPE : aObjects[i].getClass();
          }
       }
-      return aTypes;
+      return types;
    }
    
 

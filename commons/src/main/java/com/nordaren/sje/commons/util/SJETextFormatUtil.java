@@ -76,9 +76,9 @@ public class SJETextFormatUtil
         return result;
     }
 
-	public static String splitWithBreaks(String aInputString,  int aMaxLineWidth, String aBeak){
-		if (aBeak == null){
-			aBeak = "\n";
+	public static String splitWithBreaks(String aInputString,  int aMaxLineWidth, String aBreak){
+		if (aBreak == null){
+			aBreak = "\n";
 		}
 		
 		List splitStrings = split(aInputString, aMaxLineWidth);
@@ -86,7 +86,7 @@ public class SJETextFormatUtil
 		// back to '\n'.
 		StringBuffer sb = new StringBuffer( (String)splitStrings.get(0) );
 		for (int i=1; i<splitStrings.size(); i++) {
-			sb.append(aBeak).append(splitStrings.get(i));
+			sb.append(aBreak).append(splitStrings.get(i));
 		}
 		return sb.toString();
 	}

@@ -299,7 +299,7 @@ public class CDHelper
 		// pname and pvalue, return the objects, and do not dereference links.
 		SearchControls searchControl = new SearchControls(SearchControls.SUBTREE_SCOPE, 0L, 60000, new String[] {LDAP_ATTRIBUTE_NAME_PNAME, LDAP_ATTRIBUTE_NAME_PVALUE}, true, false);
 		// An empty name searches from the base given in the provider URL.
-		String contextFilter = "";
+		String contextName = "";
 		// pname is passed as a filter argument so that it gets escaped
 		String attributeFilter = pname == null ? "(pname=*)" : "(pname={0})";
 		// The match-all filter has no {0} placeholder, so it takes no arguments.
@@ -307,7 +307,7 @@ public class CDHelper
 
 		try
 		{
-			return getInitialDirContext().search(contextFilter, attributeFilter, filterArgs, searchControl);
+			return getInitialDirContext().search(contextName, attributeFilter, filterArgs, searchControl);
 		}
 		catch (Exception e)
 		{

@@ -70,7 +70,7 @@ public class LoginView extends JFrame implements ActionListener {
      * Fixed frame sizes: the advanced view is 100 px taller (310 vs 210) to make room for the
      * expired-password panel, and the width stays 390.
      */
-    private static Dimension _sdtDim = new Dimension(390, 210);
+    private static Dimension _stdDim = new Dimension(390, 210);
 
     private static Dimension _advDim = new Dimension(390, 310);
 
@@ -282,12 +282,12 @@ public class LoginView extends JFrame implements ActionListener {
         setVisible(true);
         // Focus is requested through invokeLater so it runs after the events queued by setVisible,
         // once the window can take focus.
-        Runnable yeah = new Runnable() {
+        Runnable requestDefaultFocus = new Runnable() {
             public void run() {
                 setDefaultFocus();
             }
         };
-        SwingUtilities.invokeLater(yeah);
+        SwingUtilities.invokeLater(requestDefaultFocus);
     }
 
     
@@ -316,7 +316,7 @@ public class LoginView extends JFrame implements ActionListener {
      */
     private void resize(boolean aIsAdvanced) {
         if (!aIsAdvanced)
-            this.setSize(_sdtDim);
+            this.setSize(_stdDim);
         else
             this.setSize(_advDim);
         // Re-lays out the frame after the advanced panel has been added or removed.
@@ -420,7 +420,7 @@ public class LoginView extends JFrame implements ActionListener {
 			 */
 			private static final long serialVersionUID = 1L;
 			// Gives 10 px of padding on every side so the text does not touch the 1 px line.
-			public Insets getBorderInsets(Component arg0) {
+			public Insets getBorderInsets(Component aComp) {
                 return new Insets(10, 10, 10, 10);
             }
         };
