@@ -160,11 +160,9 @@ public class SJEStarnetEnvironment {
         // "cell..sic.jndi-provider-url", which normally does not exist, so the default is
         // returned. A cell-specific value is returned as stored, while the default has already
         // gone through getClusterProviderUrl.
-        String providerUrl = sEnvironmentProperties.getProperty(
+        return sEnvironmentProperties.getProperty(
                 "cell." + cellName + "." + "sic.jndi-provider-url",
                 sJndiProviderUrl);
-
-        return providerUrl;
     }
 
     /**

@@ -396,8 +396,7 @@ public class SJEJndiHelper {
         if (aProviderUrl != null && aProviderUrl.indexOf(SJEJndiHelper.CELL_START) >= 0) {
             // Returns null when "}}" does not follow "{{", and an empty string for "{{}}"; callers
             // check isNotBlank, so both mean "no cell".
-            String cellName = StringUtils.substringBetween(aProviderUrl, CELL_START, CELL_END);
-            return cellName;
+            return StringUtils.substringBetween(aProviderUrl, CELL_START, CELL_END);
         }
         return null;
     }

@@ -30,13 +30,11 @@ public class SJEReflectionUtil
       // declared parameter types exactly. Any failure, including an exception thrown by the called
       // method, is rethrown as SJEComponentException with the cause attached. aObject must not be
       // null.
-      Object result = null;
       try 
       {
          Class clazz = aObject.getClass();
          Method meth = clazz.getMethod(aMethName, aTypes);
-         result = meth.invoke(aObject, aParams);
-         return result;
+         return meth.invoke(aObject, aParams);
       }
       catch (Exception ex)
       {
@@ -62,14 +60,12 @@ public class SJEReflectionUtil
                                            Object[] aParams) 
             throws SJEComponentException
    {
-      Object result = null;
       try 
       {
          // Invoked with a null receiver, so the method must be static; calling an instance method
          // this way fails and is wrapped.
          Method meth = aClass.getMethod(aMethName, aTypes);
-         result = meth.invoke(null, aParams);
-         return result;
+         return meth.invoke(null, aParams);
       }
       catch (Exception ex)
       {
@@ -211,13 +207,11 @@ public class SJEReflectionUtil
    public static Class getClass(String aName) throws SJEComponentException
    {
       // Discover class
-      Class clazz = null;
       try                   
       {                     
          // Uses the thread's context class loader rather than the loader of this class. Any
          // failure is wrapped in SJEComponentException.
-         clazz = Thread.currentThread().getContextClassLoader().loadClass(aName);
-         return clazz;
+         return Thread.currentThread().getContextClassLoader().loadClass(aName);
       }
       catch(Exception ex)
       {

@@ -132,14 +132,13 @@ public class SJEVersionLogger {
      */
     private static @Nullable String getVersionString(final @NotNull String aVersionClassName,
                                                      final int aCompNameWidth, final boolean aLogMissing) {
-        SJEVersion version = null;
         Object anyObject = null;
         try {
             // Class is loaded via its fullname (static access for class objects is not possible)
             anyObject = Class.forName(aVersionClassName).newInstance();
 
             // Get information about version and component:
-            version = (SJEVersion) anyObject;
+            SJEVersion version = (SJEVersion) anyObject;
             // The cast runs after anyObject was assigned, so on a ClassCastException the fallback
             // still receives the created instance.
             return buildVersionInfo(version.getComponentName(), version.getVersionNumber(),

@@ -35,7 +35,6 @@ public class LoginProcess
 	 */
 	public Properties getLoginCredentialsFromGUI(String userID)
 	{
-		Properties props = null;
 		_goOn = false;
 		if (userID == null || userID.length() == 0)
 		{
@@ -59,7 +58,7 @@ public class LoginProcess
 			}
 		}
 
-		props = getViewState();
+		Properties props = getViewState();
 
 		// Clean up the resources
 		cleanUpView();
@@ -81,7 +80,6 @@ public class LoginProcess
 		loginView.setCurPwd(password);// auto-fill for currPwd
 		loginView.setMsg(errorCode);
 
-		Properties props = null;
 		_goOn = false;
 		while (!_goOn)
 		{
@@ -91,7 +89,7 @@ public class LoginProcess
 			} catch (InterruptedException ie) {}
 		}
 
-		props = getViewState();
+		Properties props = getViewState();
 
 		// Clean up the resources
 		cleanUpView();

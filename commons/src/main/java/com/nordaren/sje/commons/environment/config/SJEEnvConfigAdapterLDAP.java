@@ -441,9 +441,7 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
             
             // att.get() yields only the first value. The cast expects a string value and throws
             // ClassCastException for any other type.
-            String value = (String)att.get();        
-            
-            return value;
+            return (String)att.get();
         }
         catch (NamingException e)
         {
@@ -543,8 +541,7 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
         {
             // The empty name searches from the environment context itself. The filter (pname=*)
             // matches every entry that carries a pname attribute.
-            NamingEnumeration ne = envContext.search("","(pname=*)",search);
-            return ne;
+            return envContext.search("","(pname=*)",search);
         }
         catch(NameNotFoundException nnfex) 
         {
@@ -697,8 +694,7 @@ public class SJEEnvConfigAdapterLDAP implements SJEEnvConfigAdapter
         {
             // Each call creates a new context bound with the chosen credentials; no context is
             // cached.
-            InitialDirContext context = new InitialDirContext(props);
-            return context;
+            return new InitialDirContext(props);
         }
         catch(NameNotFoundException nnfex) 
         {

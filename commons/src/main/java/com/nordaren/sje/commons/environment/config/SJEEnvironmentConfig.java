@@ -233,16 +233,15 @@ public class SJEEnvironmentConfig
         StringBuilder sb = new StringBuilder("--- Configuration of: ").append(iConfigAdapter)
                                                                       .append(" ---");
         
-        Properties props = null;
         // Reads the repository on every call. Read errors propagate as
         // SJEEnvironmentRuntimeException.
-        props = readConfiguration();
+        Properties props = readConfiguration();
 
         Iterator it = props.keySet().iterator();
         while (it.hasNext())
         {
             String name = (String)it.next();
-            String value = (String)props.getProperty(name);
+            String value = props.getProperty(name);
             // mask password values
             if (name.indexOf("password") >= 0 || name.indexOf("passwd") >= 0)
                 value = "***";
