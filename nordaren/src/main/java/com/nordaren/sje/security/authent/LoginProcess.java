@@ -106,16 +106,16 @@ public class LoginProcess
 	/*Collect the values from the fields*/
 	private Properties getViewState()
 	{
-		// Login state 0 gives empty properties, state 2 gives user ID and password, and any other
-		// state gives null.
+		// LOGIN_WAITING gives empty properties, LOGIN_TRIGGERED gives user ID and password, and any
+		// other state gives null.
 		Properties props = new Properties();
 
 		switch (getLoginView().getLoginState())
 		{
-			case 0 :
+			case LoginView.LOGIN_WAITING :
 				// set props to empty
 				break;
-			case 2 :
+			case LoginView.LOGIN_TRIGGERED :
 			{
 				// set into props
 				props.put(AuthenticationConstants.PROP_NAME_LOGIN_ID, getLoginView().getUserId());

@@ -159,7 +159,7 @@ public class TokenFactory {
 			String httpRspMsg = stsConnection.getResponseMessage();
 
 			// Reject "401 Unauthorized"
-			if (httpRspCode == 401) {
+			if (httpRspCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				String logMsg = String.format(
 						"Authentication call to the STS did not succeed. (%d - %s)", 
 						httpRspCode, httpRspMsg);
@@ -347,7 +347,7 @@ public class TokenFactory {
 
 			// find the LTPA token
 			//
-			if (httpRspCode == 200) {
+			if (httpRspCode == HttpURLConnection.HTTP_OK) {
 
 				CookieStore cookieJar = manager.getCookieStore();
 				List<HttpCookie> cookies = cookieJar.getCookies();
@@ -431,7 +431,7 @@ public class TokenFactory {
 			
 			// accept only 200 successful
 			//
-			if (httpRspCode != 200) {
+			if (httpRspCode != HttpURLConnection.HTTP_OK) {
 				String logMsg = String.format("LTPA token validation did not succeed. (%d - %s)", httpRspCode, httpRspMsg);
 				logger.logp(Level.WARNING, className, "isValidToken()", logMsg);
 			} else {
